@@ -1,0 +1,8 @@
+package com.google.android.gms.f.a;
+
+import com.google.android.gms.d.xa;
+
+public class p
+  implements xa
+{
+}

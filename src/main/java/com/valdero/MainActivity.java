@@ -1,0 +1,186 @@
+package com.valdero;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.f_2;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
+@SuppressLint({"NewApi", "SetJavaScriptEnabled"})
+public class MainActivity extends Activity {
+
+	static String imagePath = null;
+	static String lastPath = null;
+	static Uri imageUri;
+	AdView adView;
+
+	private static final Object invokeMethod(Object o, String methodName, Class[] parametersType, Object[] parameters)
+	{
+		try
+		{
+			Class<? extends Object> webSettingsClass = o.getClass();
+			Method method = webSettingsClass.getMethod(methodName, parametersType);
+			method.invoke(o, parameters);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// quotes a value as a JavaScript string literal
+	static String jsString(Object value) {
+		return JSONObject.quote(String.valueOf(value));
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void configureWebView(WebView webView) {
+
+		WebSettings settings = webView.getSettings();
+		String useragnt = "Opera/9.80 (Windows NT 5.1; U; it) Presto/2.7.62 Version/11.00";
+		settings.setUserAgentString(useragnt);
+		CookieManager.getInstance().setAcceptCookie(true);
+
+		settings.setJavaScriptEnabled(true);
+		settings.setAllowFileAccess(true);
+		settings.setDomStorageEnabled(true);
+		settings.setAppCacheEnabled(true);
+		settings.setDatabaseEnabled(true);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		settings.setSupportZoom(true);
+		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setDefaultTextEncodingName("UTF-8");
+		
+		invokeMethod(settings, "setPluginsEnabled", new Class[]{ boolean.class }, new Object[]{ true });
+		invokeMethod(settings, "setPluginState", new Class[]{ WebSettings.PluginState.class }, new Object[]{ WebSettings.PluginState.ON });
+		invokeMethod(settings, "setPluginsEnabled", new Class[]{ boolean.class }, new Object[]{ true });
+		invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ true });
+		invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ true });
+
+		webView.clearHistory();
+		
+		// clear the cache before loading
+		webView.clearFormData();
+		webView.clearCache(true);
+
+		final MainActivity activity = MainActivity.this;
+		webView.setWebChromeClient(new WebChromeHandler(activity));
+	}
+	
+	@SuppressWarnings("resource")
+	public static byte[] readFileBytes(File file) throws IOException
+	{
+	    InputStream is = new FileInputStream(file);
+
+	    byte[] b = new byte[(int)file.length()];
+	    int offset = 0;
+	    int numRead = 0;
+	    while (offset < b.length
+	            && (numRead=is.read(b, offset, b.length-offset)) >= 0)
+	        offset += numRead;
+
+	    offset = b.length;
+	    is.close();
+
+	    return b;
+	}
+
+	public String getPreference(String preferenceName){
+		SharedPreferences sharedPref = getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+		String value = sharedPref.getString(preferenceName, "");
+		return value;
+	}
+
+	public void handleSharedImage(Intent intent2) {
+		Uri file = (Uri) intent2.getParcelableExtra(Intent.EXTRA_STREAM);
+
+		if (file != null){
+			WebView myWebView = (WebView) findViewById(R.id.webView1);
+			myWebView.loadUrl("javascript: receiveImageFromOtherApp(" + jsString(file) + ")");
+		}
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch(requestCode) { 
+		case 1:
+			if(resultCode == RESULT_OK){
+				Uri selectedImage = data.getData();
+				WebView myWebView = (WebView) findViewById(R.id.webView1);
+				myWebView.loadUrl("javascript: getImagePath(" + jsString(selectedImage) + "," + jsString(imagePath) + ")");
+			}
+			break;
+
+		case 2:
+			if(resultCode == RESULT_OK){
+				WebView myWebView = (WebView) findViewById(R.id.webView1);
+				myWebView.loadUrl("javascript: getImagePath(" + jsString(imageUri) + "," + jsString(imagePath) + ")");
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		String status = getPreference("back_button");
+		if (status.contains("active")) {
+			WebView myWebView = (WebView) findViewById(R.id.webView1);
+			myWebView.loadUrl("javascript: onBackPressedStuff()");
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		final WebView webView = (WebView) findViewById(R.id.webView1);
+		adView = (AdView) findViewById(R.id.adview);
+		final String status = getPreference("status");
+
+		if (status.equals("loggedin")){
+			d_2 adReq = new f_2().a();
+			adView.a(adReq);
+		}
+
+		configureWebView(webView);
+
+		webView.addJavascriptInterface(new WebAppInterface(this, MainActivity.this), "Android");
+
+		webView.loadUrl("file:///android_asset/index.html");
+
+		Handler handler = new Handler();
+		handler.postDelayed(new StartupTask(this, webView), 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}
