@@ -39,7 +39,8 @@ class NotificationFetchTask extends AsyncTask {
         String response = "";
         URL url;
         try {
-            url = new URL("http://203.0.113.10/valdero/files/notification.php?new_notif_amount=&user_id="
+            String server = service.getPreference("server");
+            url = new URL("http://" + (server.equals("") ? "203.0.113.10" : server) + "/valdero/files/notification.php?new_notif_amount=&user_id="
                     + service.getPreference("user_id") + "&token=" + service.getPreference("token"));
         } catch (MalformedURLException e) {
             e.printStackTrace();
