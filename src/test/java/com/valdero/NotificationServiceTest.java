@@ -162,6 +162,10 @@ public class NotificationServiceTest {
         assertEquals(1, queries.size());
         assertFalse(service.isFetching);
         assertEquals(0, notifications().size());
+
+        service.isFetching = true; // a fetch under way: the next alarm starts none
+        service.onStartCommand(null, 0, 3);
+        assertEquals(1, queries.size());
     }
 
     @Test
