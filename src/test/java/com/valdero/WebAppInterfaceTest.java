@@ -26,7 +26,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
