@@ -10,7 +10,7 @@ public final class a
   {
   }
 
-  /** Reads an object's header; returns the position where the object ends. */
+  /** Reads an object's header, or a field value's length; returns the position where it ends. */
   public static int b(Parcel parcel)
   {
     int size = parcel.readInt();
@@ -29,22 +29,15 @@ public final class a
     return header;
   }
 
-  // reads a field's value length; returns the position where the value ends
-  private static int c(Parcel parcel)
-  {
-    int size = parcel.readInt();
-    return parcel.dataPosition() + size;
-  }
-
   /** Skips a field. */
   public static void b(Parcel parcel, int header)
   {
-    parcel.setDataPosition(c(parcel));
+    parcel.setDataPosition(b(parcel));
   }
 
   public static int d(Parcel parcel, int header)
   {
-    int end = c(parcel);
+    int end = b(parcel);
     int value = parcel.readInt();
     parcel.setDataPosition(end);
     return value;
@@ -52,7 +45,7 @@ public final class a
 
   public static <T> T a(Parcel parcel, int header, Parcelable.Creator<T> creator)
   {
-    int end = c(parcel);
+    int end = b(parcel);
     T value = end == parcel.dataPosition() ? null : creator.createFromParcel(parcel);
     parcel.setDataPosition(end);
     return value;
@@ -60,7 +53,7 @@ public final class a
 
   public static <T> T[] b(Parcel parcel, int header, Parcelable.Creator<T> creator)
   {
-    int end = c(parcel);
+    int end = b(parcel);
     T[] values = end == parcel.dataPosition() ? null : parcel.createTypedArray(creator);
     parcel.setDataPosition(end);
     return values;
@@ -68,7 +61,7 @@ public final class a
 
   public static String g(Parcel parcel, int header)
   {
-    int end = c(parcel);
+    int end = b(parcel);
     String value = end == parcel.dataPosition() ? null : parcel.readString();
     parcel.setDataPosition(end);
     return value;
