@@ -69,15 +69,15 @@ public class MainActivity extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setSupportZoom(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
-		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setAllowUniversalAccessFromFileURLs(false);
+		settings.setAllowFileAccessFromFileURLs(false);
 		settings.setDefaultTextEncodingName("UTF-8");
 		
 		invokeMethod(settings, "setPluginsEnabled", new Class[]{ boolean.class }, new Object[]{ true });
 		invokeMethod(settings, "setPluginState", new Class[]{ WebSettings.PluginState.class }, new Object[]{ WebSettings.PluginState.ON });
 		invokeMethod(settings, "setPluginsEnabled", new Class[]{ boolean.class }, new Object[]{ true });
-		invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ true });
-		invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ true });
+		invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ false });
+		invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{ boolean.class }, new Object[]{ false });
 
 		webView.clearHistory();
 		
@@ -93,18 +93,21 @@ public class MainActivity extends Activity {
 	public static byte[] readFileBytes(File file) throws IOException
 	{
 	    InputStream is = new FileInputStream(file);
+	    try {
 
-	    byte[] b = new byte[(int)file.length()];
-	    int offset = 0;
-	    int numRead = 0;
-	    while (offset < b.length
-	            && (numRead=is.read(b, offset, b.length-offset)) >= 0)
-	        offset += numRead;
+	        byte[] b = new byte[(int)file.length()];
+	        int offset = 0;
+	        int numRead = 0;
+	        while (offset < b.length
+	                && (numRead=is.read(b, offset, b.length-offset)) >= 0)
+	            offset += numRead;
 
-	    offset = b.length;
-	    is.close();
+	        offset = b.length;
 
-	    return b;
+	        return b;
+	    } finally {
+	        is.close();
+	    }
 	}
 
 	public String getPreference(String preferenceName){

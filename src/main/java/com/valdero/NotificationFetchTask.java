@@ -114,6 +114,8 @@ class NotificationFetchTask extends AsyncTask {
                         notificationId = 17;
                         data = "{'type':'message','username':'" + username + "','uid':'" + uid + "'}";
                         service.setPreference("new_notif_message_amount", "1");
+                    } else {
+                        continue;
                     }
                     service.showNotification(data, message, largeIcon, message, "Valdero", notificationId);
                 }

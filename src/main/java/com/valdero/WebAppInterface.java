@@ -66,7 +66,7 @@ class WebAppInterface {
     public void decodeFile(final String encoded_file, final String filename) {
 
         byte[] decodedString = Base64.decode(encoded_file, Base64.DEFAULT);
-        FileOutputStream os;
+        FileOutputStream os = null;
         try {
             File path = new File(Environment.getExternalStorageDirectory() + "/" + filename);
             if (!isInsideFolder(Environment.getExternalStorageDirectory(), path)) {
@@ -77,6 +77,14 @@ class WebAppInterface {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -125,13 +133,16 @@ class WebAppInterface {
     /**
      * Encode the byte files and return it
      *
-     * @param filename Filesystem location
-     * @return String encoded file
+     * @param filename Filesystem location, inside the external storage folder
+     * @return String encoded file, or null for a file outside that folder
      * @throws IOException
      */
     @JavascriptInterface
     public String encodeFile(final String filename) throws IOException {
 
+        if (!isInsideFolder(Environment.getExternalStorageDirectory(), new File(filename))) {
+            return null;
+        }
         String encoded_file = Base64.encodeToString(MainActivity.readFileBytes(new File(filename)), Base64.NO_WRAP);
         return encoded_file.toString();
     }
@@ -402,7 +413,7 @@ class WebAppInterface {
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
 
-                    result = "{" + "'latitude':" + location.getLatitude() + "," + "'longitude':" + location.getLongitude() + "}";
+                    result = "{" + "\"latitude\":" + location.getLatitude() + "," + "\"longitude\":" + location.getLongitude() + "}";
                 }
             }
 
@@ -411,7 +422,7 @@ class WebAppInterface {
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
 
-                    result = "{" + "'latitude':" + location.getLatitude() + "," + "'longitude':" + location.getLongitude() + "}";
+                    result = "{" + "\"latitude\":" + location.getLatitude() + "," + "\"longitude\":" + location.getLongitude() + "}";
                 }
             }
 
@@ -456,6 +467,15 @@ class WebAppInterface {
             pngFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (pngFile != null) {
+                try {
+                    pngFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         final ContentValues contentValues = new ContentValues(9);
@@ -496,7 +516,10 @@ class WebAppInterface {
     public void hideSoftKeyboard() {
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     /**
@@ -549,7 +572,13 @@ class WebAppInterface {
     @JavascriptInterface
     public void hideAdsBanner() {
 
-        activity.adView.setVisibility(View.GONE);
-        activity.adView.c();
+        // bridge calls come on a background thread; views change on the UI thread
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.adView.setVisibility(View.GONE);
+                activity.adView.c();
+            }
+        });
     }
 }

@@ -45,8 +45,8 @@ class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		// grant allow to geolocation for the web pages
-		callback.invoke(origin, true, false);
+		// grant geolocation to the app's own file page only
+		callback.invoke(origin, origin.startsWith("file://"), false);
 	}
 
 	@Override

@@ -58,11 +58,13 @@ public class MainActivityTest {
 		assertEquals("file:///android_asset/index.html", page(activity).getLastLoadedUrl());
 		assertNotNull(bridge(activity));
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
 		assertTrue(page(activity).getWebChromeClient() instanceof WebChromeHandler);
 	}
 
 	@Test
-	public void adLoadsOnlyWhenLoggedInAndHides() {
+	public void adLoadsOnlyWhenLoggedInAndHides() throws Exception {
 		MainActivity guest = launch(null);
 		assertNull(guest.adView.request);
 
@@ -70,7 +72,11 @@ public class MainActivityTest {
 		MainActivity member = launch(null);
 		assertNotNull(member.adView.request);
 
-		bridge(member).hideAdsBanner();
+		// the page calls the bridge on a background thread
+		Thread pageThread = new Thread(bridge(member)::hideAdsBanner);
+		pageThread.start();
+		pageThread.join();
+		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, member.adView.getVisibility());
 		assertNull(member.adView.request);
 	}
@@ -147,10 +153,11 @@ public class MainActivityTest {
 
 		ShadowLooper.idleMainLooper();
 		List<Boolean> granted = new ArrayList<>();
+		chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> granted.add(allow));
 		chrome.onGeolocationPermissionsShowPrompt("http://example.com", (origin, allow, retain) -> granted.add(allow));
 
 		assertEquals(List.of(true, true), answers);
 		assertTrue(shadowOf(cancelled).wasCancelled());
-		assertEquals(List.of(true), granted);
+		assertEquals(List.of(true, false), granted);
 	}
 }

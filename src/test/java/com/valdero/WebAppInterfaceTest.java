@@ -69,6 +69,10 @@ public class WebAppInterfaceTest {
 		bridge.decodeFile(base64("abc"), "notes.txt");
 		bridge.decodeFile(base64("def"), "notes.txt");
 		assertEquals(base64("abcdef"), bridge.encodeFile(new File(storage, "notes.txt").getPath()));
+		File privateFile = new File(activity.getFilesDir(), "secret.txt");
+		privateFile.getParentFile().mkdirs();
+		Files.write(privateFile.toPath(), "key".getBytes());
+		assertNull(bridge.encodeFile(privateFile.getPath()));
 
 		bridge.decodeFile(base64("x"), "../escape.txt");
 		assertFalse(new File(storage.getParentFile(), "escape.txt").exists());
@@ -133,7 +137,7 @@ public class WebAppInterfaceTest {
 		fix.setLatitude(-6.2);
 		fix.setLongitude(106.8);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		assertEquals("{'latitude':-6.2,'longitude':106.8}", bridge.getUserLocation());
+		assertEquals("{\"latitude\":-6.2,\"longitude\":106.8}", bridge.getUserLocation());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ class t
     catch (RemoteException e)
     {
       Log.e("SignInClientImpl", "RemoteException thrown when processing uploadServerAuthCode callback", e);
+      this.c.a(false);
     }
   }
 }

@@ -135,7 +135,7 @@ public class SignInTest
   }
 
   @Test
-  public void remoteExceptionIsLoggedAndNotAnswered() throws Exception
+  public void remoteExceptionIsLoggedAndUploadAnsweredFalse() throws Exception
   {
     runBothCalls(new com.google.android.gms.common.a.s()
     {
@@ -152,7 +152,7 @@ public class SignInTest
       }
     });
 
-    assertTrue(answers.isEmpty());
+    assertEquals(List.of(false), answers);
     assertEquals(2, ShadowLog.getLogsForTag("SignInClientImpl").size());
   }
 }
