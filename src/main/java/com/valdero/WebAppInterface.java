@@ -140,10 +140,11 @@ class WebAppInterface {
     @JavascriptInterface
     public String encodeFile(final String filename) throws IOException {
 
-        if (!isInsideFolder(Environment.getExternalStorageDirectory(), new File(filename))) {
+        File file = new File(filename);
+        if (!isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
             return null;
         }
-        String encoded_file = Base64.encodeToString(MainActivity.readFileBytes(new File(filename)), Base64.NO_WRAP);
+        String encoded_file = Base64.encodeToString(MainActivity.readFileBytes(file), Base64.NO_WRAP);
         return encoded_file.toString();
     }
 

@@ -70,7 +70,6 @@ public class WebAppInterfaceTest {
 		bridge.decodeFile(base64("def"), "notes.txt");
 		assertEquals(base64("abcdef"), bridge.encodeFile(new File(storage, "notes.txt").getPath()));
 		File privateFile = new File(activity.getFilesDir(), "secret.txt");
-		privateFile.getParentFile().mkdirs();
 		Files.write(privateFile.toPath(), "key".getBytes());
 		assertNull(bridge.encodeFile(privateFile.getPath()));
 
