@@ -12,9 +12,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
 
 import org.json.JSONObject;
 
@@ -168,8 +167,7 @@ public class MainActivity extends Activity {
 		final String status = getPreference("status");
 
 		if (status.equals("loggedin")){
-			d_2 adReq = new f_2().a();
-			adView.a(adReq);
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 
 		configureWebView(webView);

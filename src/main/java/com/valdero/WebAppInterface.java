@@ -578,7 +578,7 @@ class WebAppInterface {
             @Override
             public void run() {
                 activity.adView.setVisibility(View.GONE);
-                activity.adView.c();
+                activity.adView.destroy();
             }
         });
     }

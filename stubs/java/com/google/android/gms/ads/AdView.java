@@ -9,19 +9,19 @@ import android.view.View;
 public class AdView extends View {
 
 	/** The request being served, or null when none is loaded or the banner was ended. */
-	public d_2 request;
+	public AdRequest request;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Loads the banner for the given request. */
-	public void a(d_2 adRequest) {
+	public void loadAd(AdRequest adRequest) {
 		request = adRequest;
 	}
 
 	/** Ends the banner. */
-	public void c() {
+	public void destroy() {
 		request = null;
 	}
 }
