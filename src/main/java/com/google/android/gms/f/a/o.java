@@ -39,10 +39,10 @@ public class o
         i = com.google.android.gms.common.internal.safeparcel.a.d(parcel, k);
         break;
       case 2:
-        account = (Account)com.google.android.gms.common.internal.safeparcel.a.a(parcel, k, Account.CREATOR);
+        account = com.google.android.gms.common.internal.safeparcel.a.a(parcel, k, Account.CREATOR);
         break;
       case 3:
-        values = (ab[])com.google.android.gms.common.internal.safeparcel.a.b(parcel, k, ab.CREATOR);
+        values = com.google.android.gms.common.internal.safeparcel.a.b(parcel, k, ab.CREATOR);
         break;
       case 4:
         str = com.google.android.gms.common.internal.safeparcel.a.g(parcel, k);

@@ -34,7 +34,6 @@ class s
       com.google.android.gms.common.a.t response = service.a(this.b, scopeSet);
       b result = new b(response.a(), response.b());
       this.c.a(result);
-      return;
     }
     catch (RemoteException e)
     {

@@ -26,7 +26,6 @@ class t
     {
       boolean result = this.d.a().a(this.a, this.b);
       this.c.a(result);
-      return;
     }
     catch (RemoteException e)
     {
