@@ -144,8 +144,7 @@ class WebAppInterface {
         if (!isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
             return null;
         }
-        String encoded_file = Base64.encodeToString(MainActivity.readFileBytes(file), Base64.NO_WRAP);
-        return encoded_file.toString();
+        return Base64.encodeToString(MainActivity.readFileBytes(file), Base64.NO_WRAP);
     }
 
     /**
@@ -499,7 +498,7 @@ class WebAppInterface {
     @JavascriptInterface
     public void sharePhoto(String filename) {
 
-        File photoFile = new File(String.valueOf(Environment.getExternalStorageDirectory().getPath()) + "/Valdero/" + filename);
+        File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Valdero/" + filename);
         if (!isInsideFolder(new File(Environment.getExternalStorageDirectory().getPath() + "/Valdero"), photoFile)) {
             return;
         }
