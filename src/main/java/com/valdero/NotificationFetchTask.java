@@ -69,14 +69,14 @@ class NotificationFetchTask extends AsyncTask {
             if (items.length() != 0) {
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.getJSONObject(index);
-                    String username = item.getString("username").toString();
-                    String uid = item.getString("uid").toString();
-                    String photoId = item.getString("photo_id").toString();
-                    byte[] avatarBytes = Base64.decode(item.getString("avatar").toString(), 0);
+                    String username = item.getString("username");
+                    String uid = item.getString("uid");
+                    String photoId = item.getString("photo_id");
+                    byte[] avatarBytes = Base64.decode(item.getString("avatar"), Base64.DEFAULT);
                     Bitmap avatar = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
                     Bitmap largeIcon = service.prepareAvatar(avatar);
-                    String type = item.getString("ntype").toString();
-                    String content = item.getString("content").toString();
+                    String type = item.getString("ntype");
+                    String content = item.getString("content");
                     if (type.equals("comment")) {
                         message = username + " mengomentari '" + content + "'";
                         notificationId = 1;
@@ -121,8 +121,8 @@ class NotificationFetchTask extends AsyncTask {
                 }
                 // Add the new amount to the stored unread count
                 String storedAmount = service.getPreference("new_notif_amount");
-                int amount = (!storedAmount.equals("") ? Integer.parseInt(service.getPreference("new_notif_amount")) : 0)
-                        + Integer.parseInt(json.getString("amount").toString());
+                int amount = (!storedAmount.equals("") ? Integer.parseInt(storedAmount) : 0)
+                        + Integer.parseInt(json.getString("amount"));
                 service.setPreference("new_notif_amount", String.valueOf(amount));
                 service.isFetching = false;
             }
