@@ -55,8 +55,8 @@ public class MainActivity extends Activity {
 	private void configureWebView(WebView webView) {
 
 		WebSettings settings = webView.getSettings();
-		String useragnt = "Opera/9.80 (Windows NT 5.1; U; it) Presto/2.7.62 Version/11.00";
-		settings.setUserAgentString(useragnt);
+		String userAgent = "Opera/9.80 (Windows NT 5.1; U; it) Presto/2.7.62 Version/11.00";
+		settings.setUserAgentString(userAgent);
 		CookieManager.getInstance().setAcceptCookie(true);
 
 		settings.setJavaScriptEnabled(true);
@@ -84,11 +84,9 @@ public class MainActivity extends Activity {
 		webView.clearFormData();
 		webView.clearCache(true);
 
-		final MainActivity activity = MainActivity.this;
-		webView.setWebChromeClient(new WebChromeHandler(activity));
+		webView.setWebChromeClient(new WebChromeHandler(this));
 	}
 	
-	@SuppressWarnings("resource")
 	public static byte[] readFileBytes(File file) throws IOException
 	{
 	    InputStream is = new FileInputStream(file);
@@ -101,8 +99,6 @@ public class MainActivity extends Activity {
 	                && (numRead=is.read(b, offset, b.length-offset)) >= 0)
 	            offset += numRead;
 
-	        offset = b.length;
-
 	        return b;
 	    } finally {
 	        is.close();
@@ -111,12 +107,11 @@ public class MainActivity extends Activity {
 
 	public String getPreference(String preferenceName){
 		SharedPreferences sharedPref = getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-		String value = sharedPref.getString(preferenceName, "");
-		return value;
+		return sharedPref.getString(preferenceName, "");
 	}
 
 	public void handleSharedImage(Intent intent2) {
-		Uri file = (Uri) intent2.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri file = intent2.getParcelableExtra(Intent.EXTRA_STREAM);
 
 		if (file != null){
 			WebView myWebView = (WebView) findViewById(R.id.webView1);
@@ -172,7 +167,7 @@ public class MainActivity extends Activity {
 
 		configureWebView(webView);
 
-		webView.addJavascriptInterface(new WebAppInterface(this, MainActivity.this), "Android");
+		webView.addJavascriptInterface(new WebAppInterface(this, this), "Android");
 
 		webView.loadUrl("file:///android_asset/index.html");
 
