@@ -11,46 +11,46 @@ public class o
 {
   static void a(c request, Parcel parcel, int flags)
   {
-    int i = com.google.android.gms.common.internal.safeparcel.c.a(parcel);
+    int start = com.google.android.gms.common.internal.safeparcel.c.a(parcel);
     com.google.android.gms.common.internal.safeparcel.c.a(parcel, 1, request.a);
     com.google.android.gms.common.internal.safeparcel.c.a(parcel, 2, request.a(), flags, false);
     com.google.android.gms.common.internal.safeparcel.c.a(parcel, 3, request.b(), flags, false);
     com.google.android.gms.common.internal.safeparcel.c.a(parcel, 4, request.c(), false);
-    com.google.android.gms.common.internal.safeparcel.c.a(parcel, i);
+    com.google.android.gms.common.internal.safeparcel.c.a(parcel, start);
   }
 
   public c a(Parcel parcel)
   {
-    int i = 0;
-    String str = null;
-    int j = com.google.android.gms.common.internal.safeparcel.a.b(parcel);
-    ab[] values = null;
+    int versionCode = 0;
+    String serverClientId = null;
+    int end = com.google.android.gms.common.internal.safeparcel.a.b(parcel);
+    ab[] scopes = null;
     Account account = null;
-    while (parcel.dataPosition() < j)
+    while (parcel.dataPosition() < end)
     {
-      int k = com.google.android.gms.common.internal.safeparcel.a.a(parcel);
+      int header = com.google.android.gms.common.internal.safeparcel.a.a(parcel);
       // field ids match the ones written by a(c, Parcel, int); unknown fields are skipped
-      switch (com.google.android.gms.common.internal.safeparcel.a.a(k))
+      switch (com.google.android.gms.common.internal.safeparcel.a.a(header))
       {
       default:
-        com.google.android.gms.common.internal.safeparcel.a.b(parcel, k);
+        com.google.android.gms.common.internal.safeparcel.a.b(parcel, header);
         break;
       case 1:
-        i = com.google.android.gms.common.internal.safeparcel.a.d(parcel, k);
+        versionCode = com.google.android.gms.common.internal.safeparcel.a.d(parcel, header);
         break;
       case 2:
-        account = com.google.android.gms.common.internal.safeparcel.a.a(parcel, k, Account.CREATOR);
+        account = com.google.android.gms.common.internal.safeparcel.a.a(parcel, header, Account.CREATOR);
         break;
       case 3:
-        values = com.google.android.gms.common.internal.safeparcel.a.b(parcel, k, ab.CREATOR);
+        scopes = com.google.android.gms.common.internal.safeparcel.a.b(parcel, header, ab.CREATOR);
         break;
       case 4:
-        str = com.google.android.gms.common.internal.safeparcel.a.g(parcel, k);
+        serverClientId = com.google.android.gms.common.internal.safeparcel.a.g(parcel, header);
       }
     }
-    if (parcel.dataPosition() != j)
-      throw new com.google.android.gms.common.internal.safeparcel.b("Overread allowed size end=" + j, parcel);
-    return new c(i, account, values, str);
+    if (parcel.dataPosition() != end)
+      throw new com.google.android.gms.common.internal.safeparcel.b("Overread allowed size end=" + end, parcel);
+    return new c(versionCode, account, scopes, serverClientId);
   }
 
   public c[] a(int size)
