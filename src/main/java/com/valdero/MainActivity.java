@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
 		return sharedPref.getString(preferenceName, "");
 	}
 
-	public void handleSharedImage(Intent intent2) {
-		Uri file = intent2.getParcelableExtra(Intent.EXTRA_STREAM);
+	public void handleSharedImage(Intent intent) {
+		Uri file = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 		if (file != null){
 			WebView myWebView = (WebView) findViewById(R.id.webView1);

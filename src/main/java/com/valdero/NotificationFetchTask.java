@@ -30,9 +30,8 @@ class NotificationFetchTask extends AsyncTask {
         return fetchNotifications((String[]) params);
     }
 
-    NotificationFetchTask(NotificationService service2) {
-        super();
-        service = service2;
+    NotificationFetchTask(NotificationService service) {
+        this.service = service;
     }
 
     protected String fetchNotifications(String[] params) {
