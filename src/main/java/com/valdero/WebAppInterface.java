@@ -97,7 +97,7 @@ class WebAppInterface {
     @JavascriptInterface
     public void setCookie(String key, String value) {
 
-        SharedPreferences prefs = activity.getSharedPreferences(key, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -112,7 +112,7 @@ class WebAppInterface {
     @JavascriptInterface
     public String getCookie(String key) {
 
-        SharedPreferences settings = activity.getSharedPreferences(key, 0);
+        SharedPreferences settings = activity.getSharedPreferences(key, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
@@ -124,7 +124,7 @@ class WebAppInterface {
     @JavascriptInterface
     public void deleteCookie(String key) {
 
-        SharedPreferences settings = activity.getSharedPreferences(key, 0);
+        SharedPreferences settings = activity.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.commit();
