@@ -74,7 +74,6 @@ class WebAppInterface {
             }
             os = new FileOutputStream(path, true);
             os.write(decodedString);
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
